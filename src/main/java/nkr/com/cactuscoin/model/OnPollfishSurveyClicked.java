@@ -1,0 +1,9 @@
+package nkr.com.cactuscoin.model;
+
+/**
+ * Takes no arguments, so the handler must already hold any state it needs.
+ */
+public interface OnPollfishSurveyClicked {
+
+    void onPollFishSurveyClicked();
+}
