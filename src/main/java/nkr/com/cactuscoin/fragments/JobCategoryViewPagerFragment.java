@@ -108,7 +108,6 @@ public class JobCategoryViewPagerFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.getPosition());
 
             }
 

@@ -1,8 +1,8 @@
 package nkr.com.cactuscoin.model;
 
 /**
- * countdownMills arrives as a String, not as a number.
+ * Receives the clicked offer's short link, its app's package name and its database key.
  */
 public interface OnInstalllAndRunAppListItemClick{
-    void onInstallAndRunAppItemClick(String appPackageName, String subTitle, String countdownMills);
+    void onInstallAndRunAppItemClick(String shortenUri, String appPackageName, String key);
 }

@@ -36,6 +36,7 @@ public class ReferralCodeDialogFragment extends DialogFragment {
 
     DatabaseReference userRef;
     private OnCoinAmountUpdate mOnCoinAmountUpdate;
+    private String mSubmittedReferralCode;
 
     @Nullable
     @Override
@@ -55,6 +56,7 @@ public class ReferralCodeDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 String referralCode = mReferralCodeEt.getText().toString().trim();
+                mSubmittedReferralCode = referralCode;
                 //check if the referrer exists in DB
                 findTheReferrerAndUpdateDatabase(referralCode);
 
@@ -79,7 +81,7 @@ public class ReferralCodeDialogFragment extends DialogFragment {
 
     private void updateUserDatabaseWithReferralCode() {
         //if refer code is getting right,proceed to add the user as tagged referral code in database
-        String referralCode = mReferralCodeEt.getText().toString().trim();
+        String referralCode = mSubmittedReferralCode;
         Map<String, Object> referralMap = new HashMap<>();
         if (!TextUtils.isEmpty(referralCode)) {
             referralMap.put("referred_code_used", referralCode);

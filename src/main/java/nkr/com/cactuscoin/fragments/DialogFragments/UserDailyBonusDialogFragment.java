@@ -84,7 +84,6 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
         }else {
             String.valueOf(lastClaimedTimestamp);
             mTaskDesc.setText(R.string.already_recieved_bonus);
-            showTheTimeDiff();
             mCloseBtn.setText("Close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,6 +91,7 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
                    getDialog().dismiss();
                 }
             });
+            showTheTimeDiff();
 
         }
     }

@@ -83,7 +83,6 @@ public class ViewPagerMyRewardsFragments extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                view.setCurrentItem(tab.getPosition());
             }
 
             @Override

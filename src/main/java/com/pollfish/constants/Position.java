@@ -1,0 +1,6 @@
+package com.pollfish.constants;
+
+/** Where the survey indicator is laid out. */
+public enum Position {
+    BOTTOM_RIGHT
+}

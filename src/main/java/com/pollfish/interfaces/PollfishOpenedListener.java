@@ -1,0 +1,5 @@
+package com.pollfish.interfaces;
+
+/** A listener handed on to the survey service as it is. */
+public interface PollfishOpenedListener {
+}

@@ -1,0 +1,12 @@
+package com.pollfish.util;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class b {
+
+    /** Whether the device runs Lollipop (API 21) or higher. */
+    public static boolean a(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}

@@ -1,0 +1,42 @@
+package io.presage.util.crash;
+
+import java.util.ArrayList;
+
+/**
+ * One stored crash as ExceptionHandler parses it: its version, its exception line, its frames
+ * and the report of its cause, if any.
+ */
+public class CrashReport {
+
+    private final String version;
+    private final String threadInfo;
+    private final ArrayList<StackTraceElement> elements;
+    private CrashReport cause;
+
+    public CrashReport(String version, String uuid, String deviceModel, String deviceVersion,
+            String exceptionClass, String threadInfo, ArrayList<StackTraceElement> elements) {
+        this.version = version;
+        this.threadInfo = threadInfo;
+        this.elements = elements;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getThreadInfo() {
+        return threadInfo;
+    }
+
+    public ArrayList<StackTraceElement> getElements() {
+        return elements;
+    }
+
+    public CrashReport getCause() {
+        return cause;
+    }
+
+    public void setCause(CrashReport cause) {
+        this.cause = cause;
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.firebase.database;
+
+/** Stand-in (see FirebaseDatabase): the in-memory tree never cancels a read, so none is made. */
+public class DatabaseError {
+
+    private final String message;
+
+    public DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
