@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
     }
 
     @Override
-    public void onDailyCheckInListItemClick(final int position, final OnInvitationSentListener invitationSentListener, long validOfferTime) {
-        switch (position) {
+    public void onDailyCheckInListItemClick(final int taskTag, final OnInvitationSentListener invitationSentListener, long invitationCount) {
+        switch (taskTag) {
             case 101:
                 new UserDailyBonusDialogFragment().show(getFragmentManager(), UserDailyBonusDialogFragment.DAILY_CHECK_IN_DIALOG);
                 break;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         long sent = dataSnapshot.exists() ? (long) dataSnapshot.getValue() : 0;
                         invitationRef.setValue(sent + 1);
-                        invitationSentListener.onInvitationSent(position);
+                        invitationSentListener.onInvitationSent(taskTag);
                     }
 
                     @Override
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 for (DataSnapshot row : dataSnapshot.getChildren()) {
-                                    if (row.hasChild("task_tag") && ((Number) row.child("task_tag").getValue()).intValue() == position) {
+                                    if (row.hasChild("task_tag") && ((Number) row.child("task_tag").getValue()).intValue() == taskTag) {
                                         int coin = row.hasChild("coin") ? ((Number) row.child("coin").getValue()).intValue() : 0;
                                         creditOnce(mFinishedJobsRef.child("one_time_job"), row.getKey(), String.valueOf(row.child("job_title").getValue()), coin);
                                     }
@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
     }
 
     @Override
-    public void onRewardWithdrawClickListener(int position) {
+    public void onRewardWithdrawClickListener(int rewardTag) {
         Map<String, Object> request = new HashMap<>();
-        request.put("reward_tag", position);
+        request.put("reward_tag", rewardTag);
         request.put("timestamp", System.currentTimeMillis());
         mUserRef.child("redeem_requests").push().setValue(request);
         Toast.makeText(this, "Your redeem request has been sent", Toast.LENGTH_SHORT).show();
