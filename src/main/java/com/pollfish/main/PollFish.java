@@ -522,11 +522,13 @@ public class PollFish {
         a_2.b_3 = true;
         if(currentPanel() != null && currentActivity() != null) {
             // The call is posted to the activity's UI thread, so hide() may be called from any
-            // thread. The panel is looked up again when the runnable executes.
+            // thread. The panel is looked up again when the runnable executes, and an init in
+            // between leaves none to hide.
             currentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    currentPanel().h();
+                    com.pollfish.layouts.a_2 panel = currentPanel();
+                    if (panel != null) panel.h();
                 }
             });
         }
@@ -883,11 +885,12 @@ public class PollFish {
         a_2.b_3 = false;
         if(currentPanel() != null && currentActivity() != null) {
             // Runs on the activity's UI thread, like hide(). The panel is looked up again when the
-            // runnable executes.
+            // runnable executes, and may be gone by then.
             currentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    currentPanel().i();
+                    com.pollfish.layouts.a_2 panel = currentPanel();
+                    if (panel != null) panel.i();
                 }
             });
         }

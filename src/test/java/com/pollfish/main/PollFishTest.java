@@ -87,6 +87,23 @@ public class PollFishTest {
     }
 
     @Test
+    public void hideOrShowFromAnotherThreadJustBeforeAnInit() throws Exception {
+        PollFish.initWith(activity, new PollFish.ParamsBuilder("key").build());
+        panelIn(content);
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PollFish.hide();
+                PollFish.show();
+            }
+        });
+        thread.start();
+        thread.join();
+        PollFish.init(activity, "key", Position.BOTTOM_RIGHT, 5);
+        assertEquals(View.VISIBLE, panelIn(content).getVisibility());
+    }
+
+    @Test
     public void eachInitReplacesThePanelWithATrimmedKey() {
         PollFish.initWith(activity, new PollFish.ParamsBuilder("first").build());
         a_2 first = panelIn(content);

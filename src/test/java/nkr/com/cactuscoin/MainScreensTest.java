@@ -6,18 +6,26 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import nkr.com.cactuscoin.fragments.InviteFragments.InviteFriendsFragment;
 import nkr.com.cactuscoin.fragments.InviteFragments.InviteViewPagerFragment;
+import nkr.com.cactuscoin.fragments.InviteFragments.MyReferralFragment;
 import nkr.com.cactuscoin.fragments.JobCategoryViewPagerFragment;
 import nkr.com.cactuscoin.fragments.MyEarningsFragment;
 import nkr.com.cactuscoin.fragments.MyRewardsFragments.ViewPagerMyRewardsFragments;
@@ -58,9 +66,53 @@ public class MainScreensTest extends AppTest {
         }
     }
 
+    /** How many lasting listeners the database stand-in holds at this path. */
+    private static int listenersAt(String path) throws Exception {
+        Field field = DatabaseReference.class.getDeclaredField("LASTING_LISTENERS");
+        field.setAccessible(true);
+        int count = 0;
+        for (Object[] entry : (List<Object[]>) field.get(null)) if (path.equals(entry[0])) count++;
+        return count;
+    }
+
+    @Test
+    public void withNobodySignedInEveryScreenStillOpens() {
+        start();
+        open(5);
+        find("Logout").performClick();
+        for (int i = 0; i < 6; i++) open(i);
+        open(4);
+        find("View my referrals").performClick();
+        idle();
+        open(0);
+        assertTrue(ShadowToast.showedToast("You are not authenticated"));
+    }
+
+    @Test
+    public void leavingInviteOrProfileBeforeItsReadReturns() throws Exception {
+        start();
+        // As in a process whose first image is the user's picture.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        for (int screen : new int[]{4, 5}) {
+            picasso.set(null, null);
+            for (int next : new int[]{screen, 0}) {
+                shadowOf(activity).clickMenuItem(next);
+                activity.getSupportFragmentManager().executePendingTransactions();
+            }
+            idle();
+        }
+        assertTrue(shown() instanceof JobCategoryViewPagerFragment);
+    }
+
     @Test
     public void topPicksListsDailyAndAdTasks() {
+        Map<String, Object> spin = new HashMap<>();
+        spin.put("job_title", "Lucky Spin");
+        spin.put("task_tag", 104);
+        write("jobs/daily_check_in/d4", spin);
         start();
+        assertNotNull(row("Lucky Spin"));
         View invite = row("Invite Friends");
         assertNotNull(find(invite, "Share the app with your friends"));
         assertNotNull(find(invite, "50"));
@@ -96,7 +148,7 @@ public class MainScreensTest extends AppTest {
     }
 
     @Test
-    public void myEarningsListsTheHistoryWithDatesOrSaysThereIsNone() {
+    public void myEarningsListsTheHistoryWithDatesOrSaysThereIsNone() throws Exception {
         start();
         open(2);
         View entry = row("Daily Bonus");
@@ -104,6 +156,9 @@ public class MainScreensTest extends AppTest {
         assertNotNull(find(entry, date));
         assertNotNull(find(entry, "30"));
         assertNull(find(activity.getString(R.string.no_earnings)));
+        int listening = listenersAt("earning_history/alice");
+        open(2);
+        assertEquals(listening, listenersAt("earning_history/alice"));
 
         write("earning_history/alice", null);
         open(2);
@@ -167,6 +222,14 @@ public class MainScreensTest extends AppTest {
                 .findFragmentByTag(InviteFriendsFragment.FRAGMENT_VIEW_PAGER_INVITE);
         assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.viewPager_invite)).getCurrentItem());
         assertNotNull(find("Carol White"));
+
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (!(page instanceof MyReferralFragment)) continue;
+            pager.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+            pager.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+            idle();
+            assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.rv_fm_my_referral)).getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package nkr.com.cactuscoin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import java.time.Duration;
 
 import nkr.com.cactuscoin.fragments.DialogFragments.LocalTaskPopupDialogForEligibleFragment;
 import nkr.com.cactuscoin.fragments.DialogFragments.NotEligibleForTaskPopupDialogFragment;
+import nkr.com.cactuscoin.fragments.DialogFragments.TimeDelayToFinishTaskDialogFragment;
 import nkr.com.cactuscoin.fragments.DialogFragments.UserDailyBonusDialogFragment;
 import nkr.com.cactuscoin.fragments.DialogFragments.WatchAdRestrictionDialogFragment;
 
@@ -64,6 +66,19 @@ public class TaskFlowsTest extends AppTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_pop_up_count_down_timer)).getText().toString().startsWith("23h 59m"));
         shadowOf(getMainLooper()).idleFor(Duration.ofHours(24));
         assertEquals("Claim", close.getText().toString());
+    }
+
+    @Test
+    public void aClosedBonusDialogStopsItsCountdown() {
+        start();
+        bonusButton().performClick();
+        idle();
+        Button close = bonusButton();
+        TextView timer = dialog(UserDailyBonusDialogFragment.DAILY_CHECK_IN_DIALOG).findViewById(R.id.tv_dialog_pop_up_count_down_timer);
+        String shown = timer.getText().toString();
+        close.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test
@@ -121,6 +136,23 @@ public class TaskFlowsTest extends AppTest {
         assertEquals("Watch", button.getText().toString());
         watch("Watch a Video");
         assertEquals(2, earned("Rewarded Video", 10));
+    }
+
+    @Test
+    public void theTimedAdDialogOffersTheInterstitialAgainAfterItsCooldown() {
+        start();
+        activity.getSharedPreferences(TimeDelayToFinishTaskDialogFragment.COIN_CLAIMED_TIMESTAMP_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+                .edit().putLong("TIME_CLICKED_FOR_INTERESTITIAL_COIN", System.currentTimeMillis()).apply();
+        TimeDelayToFinishTaskDialogFragment dialog = new TimeDelayToFinishTaskDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(TimeDelayToFinishTaskDialogFragment.TIME_DELAY_TASK_TAG, 201);
+        dialog.setArguments(bundle);
+        dialog.show(activity.getFragmentManager(), TimeDelayToFinishTaskDialogFragment.TIME_DELAY_FOR_TASK_FRAGMENT);
+        idle();
+        Button button = dialog.getView().findViewById(R.id.btn_pop_up_close);
+        assertEquals("Close", button.getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals("Watch", button.getText().toString());
     }
 
     @Test

@@ -13,8 +13,8 @@ public class CrashReport {
     private final ArrayList<StackTraceElement> elements;
     private CrashReport cause;
 
-    public CrashReport(String version, String uuid, String deviceModel, String deviceVersion,
-            String exceptionClass, String threadInfo, ArrayList<StackTraceElement> elements) {
+    public CrashReport(String version, String deviceModel, String deviceVersion, String exceptionClass,
+            String threadName, String threadInfo, ArrayList<StackTraceElement> elements) {
         this.version = version;
         this.threadInfo = threadInfo;
         this.elements = elements;

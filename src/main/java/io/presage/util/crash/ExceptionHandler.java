@@ -86,8 +86,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static String[] cachedStackFiles;
 
     private static String[] listStackFiles(String stackDir) {
-        // The directory is listed only once per process. Later calls return the same array even
-        // after the files are deleted.
+        // The listing is kept until sendStackTraces deletes the files, so both calls of one
+        // registration see the same files.
         if (cachedStackFiles != null) {
             return cachedStackFiles;
         } else {
@@ -129,50 +129,52 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                     CrashReport causedByThrowable = null;
                     CrashReport throwable = null;
                     boolean uuidPresent = false;
-                    String uuid = null;
                     String deviceModel = null;
                     String deviceVersion = null;
                     String exceptionClass = null;
+                    String threadName = null;
                     String threadInfo = null;
                     String next;
                     boolean isCausedBy = false;
                     try {
                         // Lines before the "VERSION1" marker are ignored. The five lines after it
-                        // fill uuid, deviceModel, deviceVersion, exceptionClass and threadInfo in
-                        // that order. Every later line is either the cause marker or a frame.
+                        // fill deviceModel, deviceVersion, exceptionClass, threadName and
+                        // threadInfo (the exception line) in the order the writer puts them. After
+                        // the cause marker, the cause's class and exception line replace the root's.
+                        // Every other line is a frame.
                         while ((next = reader.readLine()) != null) {
                             if (uuidPresent) {
                                 if (!uuidPresent) {
                                     continue;
                                 }
-                                if (uuid == null) {
-                                    uuid = next;
-                                } else if (deviceModel == null) {
+                                if (deviceModel == null) {
                                     deviceModel = next;
                                 } else if (deviceVersion == null) {
                                     deviceVersion = next;
                                 } else if (exceptionClass == null) {
                                     exceptionClass = next;
+                                } else if (threadName == null) {
+                                    threadName = next;
                                 } else if (threadInfo == null) {
                                     threadInfo = next;
                                 } else if (TextUtils.equals("===CAUSED_BY===", next)) {
                                     isCausedBy = true;
-                                    deviceVersion = null;
+                                    exceptionClass = null;
                                     threadInfo = null;
                                 } else {
                                     // The first frame line creates the root report.
                                     // causedByThrowable keeps that root, and it is what gets sent.
                                     if (throwable == null) {
-                                        throwable = new CrashReport(version, uuid, deviceModel,
-                                                deviceVersion, exceptionClass, threadInfo, new ArrayList<StackTraceElement>());
+                                        throwable = new CrashReport(version, deviceModel, deviceVersion,
+                                                exceptionClass, threadName, threadInfo, new ArrayList<StackTraceElement>());
                                         causedByThrowable = throwable;
                                     }
                                     // The first frame after a cause marker starts a new report,
                                     // chained as the cause of the current one. Later frames go to
                                     // that new report.
                                     if (isCausedBy) {
-                                        CrashReport causedBy = new CrashReport(version, uuid, deviceModel, deviceVersion,
-                                                exceptionClass, threadInfo, new ArrayList<StackTraceElement>());
+                                        CrashReport causedBy = new CrashReport(version, deviceModel, deviceVersion,
+                                                exceptionClass, threadName, threadInfo, new ArrayList<StackTraceElement>());
                                         throwable.setCause(causedBy);
                                         throwable = causedBy;
                                         isCausedBy = false;
@@ -194,6 +196,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                         reader.close();
                     }
 
+                    // A file without frame lines gives no report.
+                    if (causedByThrowable == null) continue;
                     stackTraceList.add(causedByThrowable);
                     if (debug) {
                         stackTrace = TextUtils.join("\n", causedByThrowable.getElements());
@@ -224,6 +228,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                     file.delete();
 
                 }
+                cachedStackFiles = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,9 +303,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                             Runtime.getRuntime().totalMemory() + "] Max[" +
                             Runtime.getRuntime().maxMemory() + "]";
                 }
-                // Each cause's header line includes the heap figures at the moment of writing.
-                outCrashStream.println(cause.getClass().getName() + " : " + cause.getMessage()
-                        + memory);
+                // Each cause's header line includes the heap figures at the moment of writing. Line
+                // breaks in the message become spaces, as the reader takes one line.
+                outCrashStream.println((cause.getClass().getName() + " : " + cause.getMessage()
+                        + memory).replaceAll("[\r\n]+", " "));
                 for (StackTraceElement stacktraceElem : cause.getStackTrace()) {
                     outCrashStream.println(TextUtils.join(",", new String[]
                             {
@@ -339,8 +345,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 } catch (Exception e) {
                 }
             }
-            // Errors are rethrown after closing the file, so the previous handler is skipped on
-            // this path.
+            // Errors are handed to the previous handler too, then rethrown.
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, throwable);
+            }
             throw t;
         }
 

@@ -37,6 +37,7 @@ public class InstallAndRunLocalAppsFragment extends Fragment {
     private FirebaseAuth mAuth;
 
     private OnInstalllAndRunAppListItemClick mOnInstalllAndRunAppListItemClick;
+    private FirebaseRecyclerAdapter<InstallNRunJob, DownloadnPlayJobListViewHolder> firebaseRecyclerAdapter;
 
     private TextView mDlNpLayEmptyTxt;
 
@@ -64,17 +65,16 @@ public class InstallAndRunLocalAppsFragment extends Fragment {
         dlPlayRv.setHasFixedSize(true);
         dlPlayRv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The jobs reference is assigned only when a user is signed in. Otherwise a toast is
-        // shown.
+        // The jobs are listed only when a user is signed in. Otherwise a toast is shown.
         if(mAuth.getCurrentUser() != null) {
 
             mInstallAndRunRef = FirebaseDatabase.getInstance().getReference().child("jobs").child("install_n_run");
 
+            showDownloadNplayappList();
+
         }else {
             Toast.makeText(getActivity(),"You are not authenticated",Toast.LENGTH_SHORT).show();
         }
-
-        showDownloadNplayappList();
 
         return view;
 
@@ -82,7 +82,7 @@ public class InstallAndRunLocalAppsFragment extends Fragment {
 
     private void showDownloadNplayappList() {
 
-        FirebaseRecyclerAdapter<InstallNRunJob, DownloadnPlayJobListViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<InstallNRunJob, DownloadnPlayJobListViewHolder>(
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<InstallNRunJob, DownloadnPlayJobListViewHolder>(
                 InstallNRunJob.class,
                 R.layout.list_item_job_list_top_picks_download_play_apps,
                 DownloadnPlayJobListViewHolder.class,
@@ -134,6 +134,12 @@ public class InstallAndRunLocalAppsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (firebaseRecyclerAdapter != null) firebaseRecyclerAdapter.cleanup();
     }
 
     public static class DownloadnPlayJobListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

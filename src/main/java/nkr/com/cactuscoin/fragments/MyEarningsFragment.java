@@ -37,6 +37,7 @@ public class MyEarningsFragment extends Fragment {
     private FirebaseAuth mAuth;
     private String mUser_id;
     private TextView mEmptyTv;
+    private FirebaseRecyclerAdapter<MyEarningHistory, MyEarningsViewHolder> firebaseRecyclerAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,10 +49,10 @@ public class MyEarningsFragment extends Fragment {
         if(mAuth.getCurrentUser() != null) {
 
             mUser_id = mAuth.getCurrentUser().getUid();
-        }
 
-        // Each user's history sits under a node keyed by their Firebase user id.
-        mEarningHistoryRef = FirebaseDatabase.getInstance().getReference().child("earning_history").child(mUser_id);
+            // Each user's history sits under a node keyed by their Firebase user id.
+            mEarningHistoryRef = FirebaseDatabase.getInstance().getReference().child("earning_history").child(mUser_id);
+        }
     }
 
 
@@ -69,14 +70,15 @@ public class MyEarningsFragment extends Fragment {
         mMyEarningsRv.setHasFixedSize(true);
         mMyEarningsRv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        showMyEarningList();
+        // With no signed-in user, no list is shown.
+        if (mEarningHistoryRef != null) showMyEarningList();
 
         return view;
     }
 
     private void showMyEarningList(){
 
-       FirebaseRecyclerAdapter<MyEarningHistory, MyEarningsViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<MyEarningHistory, MyEarningsViewHolder>(
+       firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<MyEarningHistory, MyEarningsViewHolder>(
           MyEarningHistory.class,
           R.layout.list_item_my_earnings,
           MyEarningsViewHolder.class,
@@ -117,6 +119,12 @@ public class MyEarningsFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (firebaseRecyclerAdapter != null) firebaseRecyclerAdapter.cleanup();
     }
 
     public static class MyEarningsViewHolder extends RecyclerView.ViewHolder{

@@ -39,17 +39,18 @@ public class ProfileFragment extends Fragment {
 
         mAuth = FirebaseAuth.getInstance();
         FirebaseDatabase mDBInstance = FirebaseDatabase.getInstance();
-        // Requires a signed-in user here: getCurrentUser() returning null would throw before any
-        // view is set up.
-        mUserRef = mDBInstance.getReference().child("users").child(mAuth.getCurrentUser().getUid());
-        // Keeps this user node in the local cache so the single read below can be answered from
-        // local data as well as from the server.
-        mUserRef.keepSynced(true);
+        // With no signed-in user, the fields keep their layout text.
+        if (mAuth.getCurrentUser() != null) {
+            mUserRef = mDBInstance.getReference().child("users").child(mAuth.getCurrentUser().getUid());
+            // Keeps this user node in the local cache so the single read below can be answered from
+            // local data as well as from the server.
+            mUserRef.keepSynced(true);
+        }
 
         // Views must be looked up before the read starts, because the callback writes straight
         // into these fields.
         initFields(realView);
-        populateFieldsWithData();
+        if (mUserRef != null) populateFieldsWithData();
 
         return realView;
     }
@@ -69,7 +70,7 @@ public class ProfileFragment extends Fragment {
                         // toString() accepts any stored type, so a numeric value displays in its
                         // string form.
                         String img = dataSnapshot.child("image").getValue().toString();
-                        Picasso.with(getActivity()).load(img).into(mUserCiv);
+                        Picasso.with(mUserCiv.getContext()).load(img).into(mUserCiv);
                     }
                     if (dataSnapshot.hasChild("name")) {
                         String name = dataSnapshot.child("name").getValue().toString();

@@ -31,6 +31,7 @@ public class TakeQuizFragment extends Fragment {
     private RecyclerView mDailyCheckInRv;
     private DatabaseReference mMicroTaskRef;
     TextView mEmptyTextTv;
+    private FirebaseRecyclerAdapter<DailyChekIn, WatchVideoAdListViewHolder> mFBRecyclerAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class TakeQuizFragment extends Fragment {
 
         // Stays subscribed to jobs/micro_task and maps each child to a DailyChekIn row, so rows
         // follow database changes.
-        FirebaseRecyclerAdapter<DailyChekIn, WatchVideoAdListViewHolder> mFBRecyclerAdapter = new FirebaseRecyclerAdapter<DailyChekIn, WatchVideoAdListViewHolder>(DailyChekIn.class,
+        mFBRecyclerAdapter = new FirebaseRecyclerAdapter<DailyChekIn, WatchVideoAdListViewHolder>(DailyChekIn.class,
                 R.layout.list_item_job_list_micro_task_jobs, WatchVideoAdListViewHolder.class, mMicroTaskRef) {
             @Override
             protected final void populateViewHolder(WatchVideoAdListViewHolder viewHolder, DailyChekIn model, int position) {
@@ -107,6 +108,12 @@ public class TakeQuizFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mFBRecyclerAdapter != null) mFBRecyclerAdapter.cleanup();
     }
 
     public static class WatchVideoAdListViewHolder extends RecyclerView.ViewHolder {

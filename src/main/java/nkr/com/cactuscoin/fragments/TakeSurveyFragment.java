@@ -30,6 +30,7 @@ public class TakeSurveyFragment extends Fragment {
     private RecyclerView mAnswerSurveyRv;
     private DatabaseReference mAnswerSurveyRef;
     private OnAnswerSurveyListItemClicked mClickedListener;
+    private FirebaseRecyclerAdapter<DailyChekIn, AnswerSurveyListViewHolder> mFBRecyclerAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class TakeSurveyFragment extends Fragment {
 
         // Stays subscribed to jobs/answer_survey. Each child becomes one row read as a
         // DailyChekIn.
-        FirebaseRecyclerAdapter<DailyChekIn, AnswerSurveyListViewHolder> mFBRecyclerAdapter = new FirebaseRecyclerAdapter<DailyChekIn, AnswerSurveyListViewHolder>
+        mFBRecyclerAdapter = new FirebaseRecyclerAdapter<DailyChekIn, AnswerSurveyListViewHolder>
                 (DailyChekIn.class, R.layout.list_item_job_list_answer_survey, AnswerSurveyListViewHolder.class, mAnswerSurveyRef) {
             @Override
             protected final void populateViewHolder(AnswerSurveyListViewHolder viewHolder, DailyChekIn model, int position) {
@@ -73,6 +74,7 @@ public class TakeSurveyFragment extends Fragment {
                 viewHolder.setJobTitle(model.getJob_title());
                 viewHolder.setJobSubTitle(model.getJob_sub_title());
                 viewHolder.setIcon(model.getIcon_uri());
+                viewHolder.setTask_tag(String.valueOf(model.getTask_tag()));
 
                 // Set again on every bind because view holders are reused across positions.
                 viewHolder.setClickListener(mClickedListener);
@@ -81,6 +83,12 @@ public class TakeSurveyFragment extends Fragment {
 
         mAnswerSurveyRv.setAdapter(mFBRecyclerAdapter);
         mFBRecyclerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mFBRecyclerAdapter.cleanup();
     }
 
     public static class AnswerSurveyListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -1,6 +1,7 @@
 package nkr.com.cactuscoin.fragments;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -49,6 +50,7 @@ public class TopPickJobListFragment extends Fragment {
     OnDailyCheckInListItemClick dailyCheckInClickListener;
     private OnCompleteOfferJobsItemCLicked mOnCompleteOfferJobsItemCLicked;
     OfferedJobRecyclerAdapter offeredJobAdapter;
+    private FirebaseRecyclerAdapter<DailyChekIn, DailyCheckInListViewHolder> mAdapter;
 
     public TopPickJobListFragment() {
         // Required empty public constructor
@@ -73,9 +75,10 @@ public class TopPickJobListFragment extends Fragment {
         mDailyCheckInRv = (RecyclerView) rootView.findViewById(R.id.rv_fm_job_list_daily_checkin);
         mDailyCheckInRv.setHasFixedSize(true);
         mDailyCheckInRv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        if (mAuth.getCurrentUser() != null) mDailyCheckInRef = FirebaseDatabase.getInstance().getReference().child("jobs").child("daily_check_in");
-        else Toast.makeText(getActivity(), "You are not authenticated", Toast.LENGTH_SHORT).show();
-        showDailyCheckInList();
+        if (mAuth.getCurrentUser() != null) {
+            mDailyCheckInRef = FirebaseDatabase.getInstance().getReference().child("jobs").child("daily_check_in");
+            showDailyCheckInList();
+        } else Toast.makeText(getActivity(), "You are not authenticated", Toast.LENGTH_SHORT).show();
 
         //populate recyclerview for top pick job list
         getOfferwallJobs();
@@ -131,9 +134,15 @@ public class TopPickJobListFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) mAdapter.cleanup();
+    }
+
     private void showDailyCheckInList(){
 
-            FirebaseRecyclerAdapter<DailyChekIn, DailyCheckInListViewHolder> mAdapter = new FirebaseRecyclerAdapter<DailyChekIn, DailyCheckInListViewHolder>
+            mAdapter = new FirebaseRecyclerAdapter<DailyChekIn, DailyCheckInListViewHolder>
                     (DailyChekIn.class, R.layout.list_item_job_list_daily_check_in_two, DailyCheckInListViewHolder.class, mDailyCheckInRef) {
                 @Override
                 protected void populateViewHolder(DailyCheckInListViewHolder viewHolder, DailyChekIn model, int position) {
@@ -164,6 +173,7 @@ public class TopPickJobListFragment extends Fragment {
         private int task_tag;
         private OnDailyCheckInListItemClick mclick;
         TextView jobTitleTv;
+        final ColorStateList jobTitleColors;
         TextView invitationCountTv;
         final long[] invitationCountHolder = {0};
         TextView jobSubTitleTv;
@@ -180,12 +190,14 @@ public class TopPickJobListFragment extends Fragment {
             mView.setOnClickListener(this);
             invitationSentListener = this;
             jobTitleTv = (TextView) mView.findViewById(R.id.tv_item_list_daily_check_in_title);
+            jobTitleColors = jobTitleTv.getTextColors();
             invitationCountTv = (TextView) mView.findViewById(R.id.tv_daily_check_in_invitation_count);
 
         }
 
         public void setInvitationCountTextVisibilty() {
             if (task_tag != 102) invitationCountTv.setVisibility(View.GONE);
+            else invitationCountTv.setVisibility(View.VISIBLE);
 
         }
 
@@ -198,6 +210,10 @@ public class TopPickJobListFragment extends Fragment {
                         jobTitleTv.setTextColor(context.getResources().getColor(R.color.gray));
                         jobSubTitleTv.setText("You are not eligible for the task." + "You have already completed the task.");
                         mView.setEnabled(false);
+                    } else {
+                        // A reused row of a finished job is made eligible again.
+                        jobTitleTv.setTextColor(jobTitleColors);
+                        mView.setEnabled(true);
                     }
                 }
 
@@ -233,7 +249,8 @@ public class TopPickJobListFragment extends Fragment {
         }
 
         public void setIcon(int position){
-            int iconRes = 0;
+            // Rows past the third show the placeholder.
+            int iconRes = R.mipmap.ic_calender;
             switch (position) {
                 case 0: iconRes = R.mipmap.ic_calender;
                     break;

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionHandlerTest {
@@ -111,6 +112,34 @@ public class ExceptionHandlerTest {
         assertEquals(frames(Arrays.asList(crash.getCause().getStackTrace())), frames(cause.getElements()));
         assertNull(cause.getCause());
         assertEquals(0, storedFiles().length);
+    }
+
+    @Test
+    public void aMessageOverSeveralLinesIsSentOnOneLine() throws Exception {
+        register();
+        crash(new RuntimeException("first\nsecond"));
+        newProcess();
+        register();
+        CrashReport report = (CrashReport) ((List<?>) sent.get(0)[0]).get(0);
+        assertTrue(report.getThreadInfo().startsWith("java.lang.RuntimeException : first second : Free["));
+    }
+
+    @Test
+    public void anErrorWhileWritingIsStillHandedOn() throws Exception {
+        register();
+        RuntimeException crash = new RuntimeException() {
+            @Override
+            public String getMessage() {
+                throw new OutOfMemoryError();
+            }
+        };
+        try {
+            crash(crash);
+            fail();
+        } catch (OutOfMemoryError expected) {
+        }
+        assertEquals(1, handedOn.size());
+        assertSame(crash, handedOn.get(0));
     }
 
     @Test

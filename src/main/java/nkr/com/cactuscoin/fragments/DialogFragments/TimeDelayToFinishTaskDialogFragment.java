@@ -45,6 +45,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
     OnCoinAmountUpdate coinUpdateListener;
     long tapjoyClickTime;
     int taskTag;
+    CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
             });
         }else {
             mTaskDesc.setText(R.string.time_delay_for_watching_ad);
+            showTheTimeDiff(tapjoyTimestamp, 203);
             mCloseBtn.setText("Close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,6 +155,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
         }else {
             String.valueOf(interstitialTimestamp);
             mTaskDesc.setText(R.string.time_delay_for_watching_ad);
+            showTheTimeDiff(interstitialTimestamp, 201);
             mCloseBtn.setText("Close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,8 +221,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
         }else {
             String.valueOf(rewardedVideoTimestamp);
             mTaskDesc.setText(R.string.time_delay_for_watching_ad);
-            // Only the rewarded-video branch starts a countdown here. Tag 202 tells onFinish which
-            // key to clear.
+            // Tag 202 tells onFinish which key to clear.
             showTheTimeDiff(rewardedVideoTimestamp, 202);
             mCloseBtn.setText("Close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +246,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
         // once. That clears the key and shows the ad offer.
         long diff = expectedTime - currentSystemTime;
 
-        new CountDownTimer(diff, 1000) {
+        countDownTimer = new CountDownTimer(diff, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Hours are not wrapped, while minutes and seconds are taken modulo 60. For
                 // example, 5025000 ms shows as "1h 23m 45s".
@@ -272,7 +274,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
 
                         prefsEditor.apply();
 
-                        rewardedVideoTimestamp = timestampSharedPref.getLong("TIME_CLICKED_FOR_INTERESTITIAL_COIN",0);
+                        interstitialTimestamp = timestampSharedPref.getLong("TIME_CLICKED_FOR_INTERESTITIAL_COIN",0);
                         showUserIfEligibleForCoin();
                         break;
                     case 203:
@@ -288,6 +290,12 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
                 }
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
 }

@@ -32,6 +32,7 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
     SharedPreferences.Editor prefsEditor;
     OnCoinAmountUpdate coinUpdateListener;
     Long lastClaimedTimestamp;
+    CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
         // resetting the key and offering the claim.
         long diff = expectedTime - currentSystemTime;
 
-        new CountDownTimer(diff, 1000) {
+        countDownTimer = new CountDownTimer(diff, 1000) {
             public void onTick(long millisUntilFinished) {
                 String hms = (int) (millisUntilFinished / 3600000L) + "h "
                         + (int) (millisUntilFinished / 60000L) % 60 + "m "
@@ -124,5 +125,11 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
                 showUserIfEligibleForCoin();
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

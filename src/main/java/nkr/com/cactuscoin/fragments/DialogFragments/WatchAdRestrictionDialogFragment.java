@@ -51,6 +51,7 @@ public class WatchAdRestrictionDialogFragment extends DialogFragment {
     long lastRecordedTime, watchedTimestamp;
     int taskTag;
     OnCoinAmountUpdate coinUpdateListener;
+    CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class WatchAdRestrictionDialogFragment extends DialogFragment {
                 currentSystemTime = System.currentTimeMillis();
         long diff = expectedTime - currentSystemTime;
 
-        new CountDownTimer(diff, 1000) {
+        countDownTimer = new CountDownTimer(diff, 1000) {
             public void onTick(long millisUntilFinished) {
                 String hms = (int) (millisUntilFinished / 3600000L) + "h "
                         + (int) (millisUntilFinished / 60000L) % 60 + "m "
@@ -146,6 +147,12 @@ public class WatchAdRestrictionDialogFragment extends DialogFragment {
                 });
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

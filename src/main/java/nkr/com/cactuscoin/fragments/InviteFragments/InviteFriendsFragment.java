@@ -121,7 +121,7 @@ public class InviteFriendsFragment extends Fragment {
                            String profileImageUrl = dataSnapshot.child("image").getValue().toString();
                            // The placeholder shows until the image loads, and stays if the load
                            // fails.
-                           Picasso.with(getActivity()).load(profileImageUrl).placeholder(R.mipmap.male).into(mUserCiv);
+                           Picasso.with(mUserCiv.getContext()).load(profileImageUrl).placeholder(R.mipmap.male).into(mUserCiv);
                         }
 
                         if(dataSnapshot.hasChild("email")){

@@ -56,18 +56,20 @@ public class MyReferralFragment extends Fragment {
         auth = FirebaseAuth.getInstance();
         if(auth.getCurrentUser()!=null){
             userId=auth.getCurrentUser().getUid();
+            refereeListReference = FirebaseDatabase.getInstance().getReference().child("referral_history").child(userId).child("referee_list");
         }
-
-        refereeListReference = FirebaseDatabase.getInstance().getReference().child("referral_history").child(userId).child("referee_list");
 
         mRefferedFriendListRv = (RecyclerView) myReferralFragmentLayout.findViewById(R.id.rv_fm_my_referral);
         mRefferedFriendListRv.setHasFixedSize(true);
         mRefferedFriendListRv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+        // A recreated view reads every referee again, so the list starts empty.
+        referees.clear();
         adapter = new MyReferralRecyclerAdapter(getActivity(), referees);
         mRefferedFriendListRv.setAdapter(adapter);
 
-        getReferreeListAndDetail();
+        // With no signed-in user, the list stays empty.
+        if(auth.getCurrentUser()!=null) getReferreeListAndDetail();
 
         return myReferralFragmentLayout;
     }

@@ -107,8 +107,8 @@ public class RedeemCoinsFragment extends Fragment {
         reference.child("rewards").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The empty text appears only when the node is absent or has no children; children
-                // filtered out by country leave it hidden.
+                // The empty text appears when the node is absent or has no children, or the read
+                // fails; children filtered out by country leave it hidden.
                 if (dataSnapshot.exists()){
                     if (dataSnapshot.getChildrenCount() > 0) {
                         for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
@@ -133,7 +133,7 @@ public class RedeemCoinsFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mEmptyTv.setVisibility(View.VISIBLE);
             }
         });
 
