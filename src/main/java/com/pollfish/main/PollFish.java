@@ -12,8 +12,10 @@ import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.interfaces.PollfishUserNotEligibleListener;
-import com.pollfish.util.a_2;
-import com.pollfish.util.b;
+import com.pollfish.interfaces.SurveyPanelListener;
+import com.pollfish.layouts.SurveyPanel;
+import com.pollfish.util.DeviceInfo;
+import com.pollfish.util.SurveyPanelLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -85,7 +87,7 @@ public class PollFish {
         // The hidden flag is cleared first, so each init starts visible even if hide() was called
         // before it. A hide() or show() made after this point still counts, because the panel
         // callback reads the flag when the panel arrives.
-        a_2.b_3 = false;
+        SurveyPanelLoader.shouldHide = false;
         // The activity reference is replaced before the version check, so it changes even when no
         // panel gets created.
         activityRef = new WeakReference(activity);
@@ -109,42 +111,42 @@ public class PollFish {
         // Only surrounding whitespace is removed. For example, " key " becomes "key". An empty or
         // blank key passes through as an empty string.
         String trimmedApiKey = pollfishApiKey.trim();
-        boolean isLollipopOrHigher = b.a(activity);
+        boolean isLollipopOrHigher = DeviceInfo.isLollipopOrHigher(activity);
         // A null server URL is replaced by the built-in default host. A non-null value, even an
         // empty one, is used unchanged.
         String userServerUrl = serverUrl == null ? "https://wss.pollfish.com" : serverUrl;
 
-        // Creation happens only when b.a(activity) returns true. Otherwise the method returns with
-        // the panel left null, so show(), hide() and the queries do nothing.
+        // Creation happens only when DeviceInfo.isLollipopOrHigher(activity) returns true. Otherwise
+        // the method returns with the panel left null, so show(), hide() and the queries do nothing.
         if (isLollipopOrHigher) {
             // Any Exception from constructing or starting is caught and dropped, so init returns
             // normally with no signal to the caller.
             try {
-                new a_2(
+                new SurveyPanelLoader(
                         activity,
                         trimmedApiKey,
                         resolvedReleaseMode,
                         indicatorPosition,
                         indicatorPadding,
                         customMode,
-                        new com.pollfish.interfaces.a_2.f() {
+                        new SurveyPanelListener() {
                             /**
                              * Stores the panel and applies the current hidden state to it.
                              *
                              * @param panel the panel instance
                              */
                             @Override
-                            public final void a(com.pollfish.layouts.a_2 panel) {
+                            public final void onPanelCreated(SurveyPanel panel) {
                                 // The reference is stored before the checks below, so
                                 // currentPanel() in those checks returns this panel as long as it
                                 // has not been collected.
                                 PollFish.panelRef = new WeakReference(panel);
                                 // This replays the last show() or hide() call onto the new panel.
                                 // If hide() ran before the panel existed, the panel starts hidden.
-                                if (PollFish.currentPanel() != null && a_2.b_3) {
+                                if (PollFish.currentPanel() != null && SurveyPanelLoader.shouldHide) {
                                     PollFish.currentPanel().setShouldHide(true);
                                 } else {
-                                    if (PollFish.currentPanel() != null && !a_2.b_3) {
+                                    if (PollFish.currentPanel() != null && !SurveyPanelLoader.shouldHide) {
                                         PollFish.currentPanel().setShouldHide(false);
                                     }
 
@@ -164,7 +166,7 @@ public class PollFish {
                         surveyFormatValue,
                         reservedFlag,
                         reservedOption,
-                        userProperties).a();
+                        userProperties).load();
             } catch (Exception e) {
             }
         }
@@ -181,8 +183,8 @@ public class PollFish {
      * Returns null before the first panel callback, after every new init, and once the panel has
      * been collected.
      */
-    private static com.pollfish.layouts.a_2 currentPanel() {
-        return panelRef != null ? (com.pollfish.layouts.a_2) panelRef.get() : null;
+    private static SurveyPanel currentPanel() {
+        return panelRef != null ? (SurveyPanel) panelRef.get() : null;
     }
 
     /**
@@ -519,7 +521,7 @@ public class PollFish {
     public static void hide() {
         // The flag is set even when there is no panel yet, so a panel delivered later by the init
         // callback starts hidden.
-        a_2.b_3 = true;
+        SurveyPanelLoader.shouldHide = true;
         if(currentPanel() != null && currentActivity() != null) {
             // The call is posted to the activity's UI thread, so hide() may be called from any
             // thread. The panel is looked up again when the runnable executes, and an init in
@@ -527,8 +529,8 @@ public class PollFish {
             currentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    com.pollfish.layouts.a_2 panel = currentPanel();
-                    if (panel != null) panel.h();
+                    SurveyPanel panel = currentPanel();
+                    if (panel != null) panel.hidePanel();
                 }
             });
         }
@@ -840,20 +842,20 @@ public class PollFish {
     }
 
     /**
-     * False when no panel exists; otherwise whatever b(true) on the current panel reports.
+     * False when no panel exists; otherwise whatever isOpen(true) on the current panel reports.
      */
     public static boolean isPollfishPanelOpen() {
-        return currentPanel() != null && currentPanel().b(true);
+        return currentPanel() != null && currentPanel().isOpen(true);
     }
 
     public static boolean isPollfishPresent() {
-        // The order of these checks matters. getPanelObj() is checked for null before f() is
-        // called on its result, and the panel is checked before either call.
+        // The order of these checks matters. getPanelObj() is checked for null before
+        // isSurveyFinished() is called on its result, and the panel is checked before either call.
         return (currentPanel() != null)
                 && (currentActivity() != null)
                 && (currentPanel().getPanelObj() != null)
-                && currentPanel().j()
-                && !currentPanel().getPanelObj().f();
+                && currentPanel().isSurveyLoaded()
+                && !currentPanel().getPanelObj().isSurveyFinished();
     }
 
     /**
@@ -882,15 +884,15 @@ public class PollFish {
     public static void show() {
         // Clears the flag even without a panel, so a panel arriving later through the init
         // callback starts visible.
-        a_2.b_3 = false;
+        SurveyPanelLoader.shouldHide = false;
         if(currentPanel() != null && currentActivity() != null) {
             // Runs on the activity's UI thread, like hide(). The panel is looked up again when the
             // runnable executes, and may be gone by then.
             currentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    com.pollfish.layouts.a_2 panel = currentPanel();
-                    if (panel != null) panel.i();
+                    SurveyPanel panel = currentPanel();
+                    if (panel != null) panel.showPanel();
                 }
             });
         }

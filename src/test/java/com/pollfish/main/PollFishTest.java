@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pollfish.constants.Position;
-import com.pollfish.layouts.a_2;
+import com.pollfish.layouts.SurveyPanel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +40,13 @@ public class PollFishTest {
     }
 
     /** The panels placed in the layout, once the survey stand-in has made the last one. */
-    private a_2 panelIn(ViewGroup layout) {
+    private SurveyPanel panelIn(ViewGroup layout) {
         shadowOf(getMainLooper()).idle();
-        a_2 panel = null;
+        SurveyPanel panel = null;
         for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof a_2) {
+            if (layout.getChildAt(i) instanceof SurveyPanel) {
                 if (panel != null) fail("more than one panel");
-                panel = (a_2) layout.getChildAt(i);
+                panel = (SurveyPanel) layout.getChildAt(i);
             }
         }
         return panel;
@@ -55,7 +55,7 @@ public class PollFishTest {
     @Test
     public void aNullKeyOrBuilderIsRefusedBeforeAnythingChanges() {
         PollFish.initWith(activity, new PollFish.ParamsBuilder("key").build());
-        a_2 panel = panelIn(content);
+        SurveyPanel panel = panelIn(content);
         try {
             new PollFish.ParamsBuilder(null);
             fail();
@@ -74,7 +74,7 @@ public class PollFishTest {
     public void hideBeforeThePanelArrivesThenShow() {
         PollFish.initWith(activity, new PollFish.ParamsBuilder("key").build());
         PollFish.hide();
-        a_2 panel = panelIn(content);
+        SurveyPanel panel = panelIn(content);
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(PollFish.isPollfishPanelOpen());
         PollFish.show();
@@ -106,11 +106,11 @@ public class PollFishTest {
     @Test
     public void eachInitReplacesThePanelWithATrimmedKey() {
         PollFish.initWith(activity, new PollFish.ParamsBuilder("first").build());
-        a_2 first = panelIn(content);
+        SurveyPanel first = panelIn(content);
         FrameLayout userLayout = new FrameLayout(activity);
         content.addView(userLayout);
         PollFish.customInit(activity, "  second key ", Position.BOTTOM_RIGHT, 5, userLayout);
-        a_2 second = panelIn(userLayout);
+        SurveyPanel second = panelIn(userLayout);
         assertEquals("second key", second.apiKey);
         assertNull(first.getParent());
         PollFish.init(activity, " third", Position.BOTTOM_RIGHT, 5);
@@ -139,7 +139,7 @@ public class PollFishTest {
         assertFalse(PollFish.isPollfishPanelOpen());
         assertFalse(PollFish.isPollfishPresent());
         PollFish.setAttributesMap(attributes);
-        a_2 panel = panelIn(content);
+        SurveyPanel panel = panelIn(content);
         assertNull(panel.attributes);
         assertTrue(PollFish.isPollfishPresent());
         PollFish.setAttributesMap(Collections.emptyMap());

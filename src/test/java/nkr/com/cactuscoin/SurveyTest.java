@@ -23,7 +23,7 @@ public class SurveyTest extends AppTest {
         clickRow("Shopping Survey");
         ViewGroup content = activity.findViewById(android.R.id.content);
         View panel = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(panel instanceof com.pollfish.layouts.a_2);
+        assertTrue(panel instanceof com.pollfish.layouts.SurveyPanel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(PollFish.isPollfishPanelOpen());
         assertTrue(PollFish.isPollfishPresent());

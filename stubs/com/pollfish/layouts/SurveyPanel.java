@@ -9,16 +9,16 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * Plain stand-in for the survey panel (see com.pollfish.util.a_2): a view that shows and hides for
+ * Plain stand-in for the survey panel (see com.pollfish.util.SurveyPanelLoader): a view that shows and hides for
  * real. A survey counts as loaded once the panel exists; with no server, none ever finishes.
  */
-public class a_2 extends TextView {
+public class SurveyPanel extends TextView {
 
     public final String apiKey;
     public final boolean releaseMode;
     public Map attributes;
 
-    public a_2(Context context, String apiKey, boolean releaseMode) {
+    public SurveyPanel(Context context, String apiKey, boolean releaseMode) {
         super(context);
         this.apiKey = apiKey;
         this.releaseMode = releaseMode;
@@ -33,31 +33,31 @@ public class a_2 extends TextView {
     }
 
     /** Hides the panel. */
-    public void h() {
+    public void hidePanel() {
         setShouldHide(true);
     }
 
     /** Shows the panel. */
-    public void i() {
+    public void showPanel() {
         setShouldHide(false);
     }
 
     /** Whether the panel is open on the screen. */
-    public boolean b(boolean checkVisible) {
+    public boolean isOpen(boolean checkVisible) {
         return getVisibility() == View.VISIBLE;
     }
 
     /** Whether a survey is loaded. */
-    public boolean j() {
+    public boolean isSurveyLoaded() {
         return true;
     }
 
-    public a_2 getPanelObj() {
+    public SurveyPanel getPanelObj() {
         return this;
     }
 
     /** Whether the survey is finished. */
-    public boolean f() {
+    public boolean isSurveyFinished() {
         return false;
     }
 

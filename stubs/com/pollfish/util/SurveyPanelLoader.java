@@ -13,28 +13,29 @@ import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.interfaces.PollfishUserNotEligibleListener;
-import com.pollfish.interfaces.a_2.f;
+import com.pollfish.interfaces.SurveyPanelListener;
+import com.pollfish.layouts.SurveyPanel;
 
 /**
- * Plain stand-in for the survey service, which can't be had here: {@link #a()} makes the survey
+ * Plain stand-in for the survey service, which can't be had here: {@link #load()} makes the survey
  * panel on the UI thread, places it in the user layout (else in the activity's content), replacing
- * the panel of an earlier init, and hands it to the callback. No server is reached.
+ * the panel of an earlier init, and hands it to the listener. No server is reached.
  */
-public class a_2 {
+public class SurveyPanelLoader {
 
     /** Whether the panel is to be hidden; PollFish sets it on show() and hide(). */
-    public static boolean b_3;
+    public static boolean shouldHide;
 
-    private static com.pollfish.layouts.a_2 lastPanel;
+    private static SurveyPanel lastPanel;
 
     private final Activity activity;
     private final String apiKey;
     private final boolean releaseMode;
-    private final f panelCallback;
+    private final SurveyPanelListener panelListener;
     private final ViewGroup userLayout;
 
-    public a_2(Activity activity, String apiKey, boolean releaseMode, Position indicatorPosition,
-            int indicatorPadding, boolean customMode, f panelCallback,
+    public SurveyPanelLoader(Activity activity, String apiKey, boolean releaseMode, Position indicatorPosition,
+            int indicatorPadding, boolean customMode, SurveyPanelListener panelListener,
             PollfishSurveyReceivedListener surveyReceivedListener,
             PollfishSurveyNotAvailableListener surveyNotAvailableListener,
             PollfishSurveyCompletedListener surveyCompletedListener, PollfishOpenedListener openedListener,
@@ -44,21 +45,21 @@ public class a_2 {
         this.activity = activity;
         this.apiKey = apiKey;
         this.releaseMode = releaseMode;
-        this.panelCallback = panelCallback;
+        this.panelListener = panelListener;
         this.userLayout = userLayout;
     }
 
-    public void a() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (lastPanel != null && lastPanel.getParent() != null) {
                     ((ViewGroup) lastPanel.getParent()).removeView(lastPanel);
                 }
-                lastPanel = new com.pollfish.layouts.a_2(activity, apiKey, releaseMode);
+                lastPanel = new SurveyPanel(activity, apiKey, releaseMode);
                 ViewGroup parent = userLayout != null ? userLayout : (ViewGroup) activity.findViewById(android.R.id.content);
                 parent.addView(lastPanel);
-                panelCallback.a(lastPanel);
+                panelListener.onPanelCreated(lastPanel);
             }
         });
     }
