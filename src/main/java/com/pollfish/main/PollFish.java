@@ -1,6 +1,7 @@
 package com.pollfish.main;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.ViewGroup;
 
 import com.pollfish.constants.Position;
@@ -99,7 +100,7 @@ public class PollFish {
         // the builder changes it, so these entry points always take the first branch.
         if (delayMillis < 0) {
             // Without an explicit setting, fall back to the app's debuggable flag
-            releaseMode = !releaseModeSet ? (activity.getApplicationInfo().flags & 2) != 0
+            releaseMode = !releaseModeSet ? (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                     : forcedReleaseMode;
         } else {
             // Any delay of zero or more forces release mode on, ignoring both the explicit setting
@@ -107,7 +108,6 @@ public class PollFish {
             releaseMode = true;
         }
 
-        final boolean resolvedReleaseMode = releaseMode;
         // Only surrounding whitespace is removed. For example, " key " becomes "key". An empty or
         // blank key passes through as an empty string.
         String trimmedApiKey = pollfishApiKey.trim();
@@ -125,7 +125,7 @@ public class PollFish {
                 new SurveyPanelLoader(
                         activity,
                         trimmedApiKey,
-                        resolvedReleaseMode,
+                        releaseMode,
                         indicatorPosition,
                         indicatorPadding,
                         customMode,
@@ -206,12 +206,12 @@ public class PollFish {
                 pollfishApiKey,
                 indicatorPosition,
                 indicatorPadding,
-                (PollfishSurveyReceivedListener) null,
-                (PollfishSurveyNotAvailableListener) null,
-                (PollfishSurveyCompletedListener) null,
-                (PollfishOpenedListener) null,
-                (PollfishClosedListener) null,
-                (PollfishUserNotEligibleListener) null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
                 null);
     }
 
@@ -234,12 +234,12 @@ public class PollFish {
                 pollfishApiKey,
                 indicatorPosition,
                 indicatorPadding,
-                (PollfishSurveyReceivedListener) null,
-                (PollfishSurveyNotAvailableListener) null,
-                (PollfishSurveyCompletedListener) null,
-                (PollfishOpenedListener) null,
-                (PollfishClosedListener) null,
-                (PollfishUserNotEligibleListener) null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
                 userLayout,
                 null);
     }
@@ -264,12 +264,12 @@ public class PollFish {
                 pollfishApiKey,
                 indicatorPosition,
                 indicatorPadding,
-                (PollfishSurveyReceivedListener) null,
-                (PollfishSurveyNotAvailableListener) null,
-                (PollfishSurveyCompletedListener) null,
-                (PollfishOpenedListener) null,
-                (PollfishClosedListener) null,
-                (PollfishUserNotEligibleListener) null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
                 userLayout,
                 requestUuid);
     }
