@@ -18,7 +18,7 @@ public class DefaultStackTraceSender implements StackTraceSender {
     public void send(ArrayList<CrashReport> reports, String packageName, Context context) {
         for (CrashReport report : reports) {
             for (CrashReport part = report; part != null; part = part.getCause()) {
-                Log.i("CrashReport", packageName + " " + part.getVersion() + " " + part.getThreadInfo()
+                Log.i("CrashReport", packageName + " " + part.getVersion() + " " + part.getExceptionLine()
                         + "\n" + android.text.TextUtils.join("\n", part.getElements()));
             }
         }

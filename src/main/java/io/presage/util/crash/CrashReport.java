@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public class CrashReport {
 
     private final String version;
-    private final String threadInfo;
+    private final String exceptionLine;
     private final ArrayList<StackTraceElement> elements;
     private CrashReport cause;
 
     public CrashReport(String version, String deviceModel, String deviceVersion, String exceptionClass,
-            String threadName, String threadInfo, ArrayList<StackTraceElement> elements) {
+            String threadName, String exceptionLine, ArrayList<StackTraceElement> elements) {
         this.version = version;
-        this.threadInfo = threadInfo;
+        this.exceptionLine = exceptionLine;
         this.elements = elements;
     }
 
@@ -24,8 +24,8 @@ public class CrashReport {
         return version;
     }
 
-    public String getThreadInfo() {
-        return threadInfo;
+    public String getExceptionLine() {
+        return exceptionLine;
     }
 
     public ArrayList<StackTraceElement> getElements() {

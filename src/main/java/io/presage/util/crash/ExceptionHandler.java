@@ -26,7 +26,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public static boolean registerWithReporter(final Context ctx, final StackTraceSender sender, final boolean debug) {
         try {
-            String stackDir = ctx.getDir("stacktraces", 0).getAbsolutePath();
+            String stackDir = ctx.getDir("stacktraces", Context.MODE_PRIVATE).getAbsolutePath();
 
             PackageInfo pi;
             try {
@@ -42,18 +42,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             // This is computed from the listing taken before sendStackTraces deletes the files. It
             // reports traces left over from an earlier run.
             boolean traceFound = stackTraces.length > 0;
-            sendStackTraces(stackDir, sender, ctx, debug, pi.packageName);
+            sendStackTraces(stackDir, sender, ctx, pi.packageName);
 
-            final String stackDirF = stackDir;
             Thread thread = new Thread() {
                 @Override
                 public final void run() {
                     try {
                         Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
-
-                        if (debug && (currentHandler != null)) {
-                            new StringBuilder("current handler class=").append(currentHandler.getClass().getName());
-                        }
 
                         // The handler is installed only once. Otherwise a second handler would
                         // wrap the first and every crash would be written twice.
@@ -63,7 +58,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
                         // The displaced handler is kept and called after the trace is written, so
                         // the platform's own crash handling still runs.
-                        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(currentHandler, version, stackDirF,
+                        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(currentHandler, version, stackDir,
                                 debug));
 
                     } catch (OutOfMemoryError e) {
@@ -102,17 +97,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private static void sendStackTraces(String stackDir, StackTraceSender sender,
-                                        Context ctx, boolean debug, String pName) {
+                                        Context ctx, String pName) {
         try {
 
             String[] list = listStackFiles(stackDir);
-            String stackTrace;
             if ((list != null) && (list.length > 0)) {
 
-                if (debug) {
-                    new StringBuilder("Found ").append(list.length).append(" stacktrace(s)");
-                }
-                ArrayList<CrashReport> stackTraceList = new ArrayList<>(list.length);
+                ArrayList<CrashReport> reports = new ArrayList<>(list.length);
                 for (int i = 0; i < list.length; i++) {
                     String filePath = stackDir + "/" + list[i];
                     // The version is everything before the last '-' in the file name, e.g.
@@ -120,33 +111,26 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                     // "DEBUG-1.2". A name without '-' throws here, which ends the whole batch
                     // before sending.
                     String version = list[i].substring(0, list[i].lastIndexOf('-'));
-                    if (debug) {
-                        new StringBuilder("Stacktrace in file '").append(filePath).append("' belongs to version ")
-                                .append(version);
-                    }
 
                     BufferedReader reader = new BufferedReader(new FileReader(filePath));
-                    CrashReport causedByThrowable = null;
-                    CrashReport throwable = null;
-                    boolean uuidPresent = false;
+                    CrashReport rootReport = null;
+                    CrashReport currentReport = null;
+                    boolean versionMarkerSeen = false;
                     String deviceModel = null;
                     String deviceVersion = null;
                     String exceptionClass = null;
                     String threadName = null;
-                    String threadInfo = null;
+                    String exceptionLine = null;
                     String next;
                     boolean isCausedBy = false;
                     try {
                         // Lines before the "VERSION1" marker are ignored. The five lines after it
                         // fill deviceModel, deviceVersion, exceptionClass, threadName and
-                        // threadInfo (the exception line) in the order the writer puts them. After
-                        // the cause marker, the cause's class and exception line replace the root's.
+                        // exceptionLine in the order the writer puts them. After the cause marker,
+                        // the cause's class and exception line replace the root's.
                         // Every other line is a frame.
                         while ((next = reader.readLine()) != null) {
-                            if (uuidPresent) {
-                                if (!uuidPresent) {
-                                    continue;
-                                }
+                            if (versionMarkerSeen) {
                                 if (deviceModel == null) {
                                     deviceModel = next;
                                 } else if (deviceVersion == null) {
@@ -155,28 +139,28 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                                     exceptionClass = next;
                                 } else if (threadName == null) {
                                     threadName = next;
-                                } else if (threadInfo == null) {
-                                    threadInfo = next;
+                                } else if (exceptionLine == null) {
+                                    exceptionLine = next;
                                 } else if (TextUtils.equals("===CAUSED_BY===", next)) {
                                     isCausedBy = true;
                                     exceptionClass = null;
-                                    threadInfo = null;
+                                    exceptionLine = null;
                                 } else {
                                     // The first frame line creates the root report.
-                                    // causedByThrowable keeps that root, and it is what gets sent.
-                                    if (throwable == null) {
-                                        throwable = new CrashReport(version, deviceModel, deviceVersion,
-                                                exceptionClass, threadName, threadInfo, new ArrayList<StackTraceElement>());
-                                        causedByThrowable = throwable;
+                                    // rootReport keeps that root, and it is what gets sent.
+                                    if (currentReport == null) {
+                                        currentReport = new CrashReport(version, deviceModel, deviceVersion,
+                                                exceptionClass, threadName, exceptionLine, new ArrayList<StackTraceElement>());
+                                        rootReport = currentReport;
                                     }
                                     // The first frame after a cause marker starts a new report,
                                     // chained as the cause of the current one. Later frames go to
                                     // that new report.
                                     if (isCausedBy) {
-                                        CrashReport causedBy = new CrashReport(version, deviceModel, deviceVersion,
-                                                exceptionClass, threadName, threadInfo, new ArrayList<StackTraceElement>());
-                                        throwable.setCause(causedBy);
-                                        throwable = causedBy;
+                                        CrashReport causeReport = new CrashReport(version, deviceModel, deviceVersion,
+                                                exceptionClass, threadName, exceptionLine, new ArrayList<StackTraceElement>());
+                                        currentReport.setCause(causeReport);
+                                        currentReport = causeReport;
                                         isCausedBy = false;
                                     }
                                     // Stack frame line: class,method,file,line
@@ -186,10 +170,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                                     // nothing is sent, and every file is still deleted.
                                     StackTraceElement stackElement = new StackTraceElement(stringArray[0], stringArray[1],
                                             stringArray[2], Integer.valueOf(stringArray[3]));
-                                    throwable.getElements().add(stackElement);
+                                    currentReport.getElements().add(stackElement);
                                 }
                             } else if ("VERSION1".equals(next)) {
-                                uuidPresent = true;
+                                versionMarkerSeen = true;
                             }
                         }
                     } finally {
@@ -197,14 +181,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                     }
 
                     // A file without frame lines gives no report.
-                    if (causedByThrowable == null) continue;
-                    stackTraceList.add(causedByThrowable);
-                    if (debug) {
-                        stackTrace = TextUtils.join("\n", causedByThrowable.getElements());
-                        StringBuilder sb = new StringBuilder("Transmitting stack trace: ").append(stackTrace);
-                    }
+                    if (rootReport == null) continue;
+                    reports.add(rootReport);
                 }
-                sender.send(stackTraceList, pName, ctx);
+                sender.send(reports, pName, ctx);
             }
 
         } catch (FileNotFoundException e) {
@@ -217,14 +197,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             // This runs whether or not sending succeeded, so each stored trace is offered to the
             // sender at most once.
             try {
-                String stackDir1 = stackDir + "/";
-                File dir = new File(stackDir1);
+                File dir = new File(stackDir + "/");
                 File[] listFiles = dir.listFiles();
                 for (File file : listFiles) {
-
-                    if (debug) {
-                        new StringBuilder("Deleting stack at: ").append(file.getAbsolutePath());
-                    }
                     file.delete();
 
                 }
@@ -244,7 +219,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         this.stackDir = stackDir;
         this.debug = isDebug;
         if (this.debug) {
-            this.fileNamePrefix = new StringBuilder().append("DEBUG-").append(fileNamePrefix).toString();
+            this.fileNamePrefix = "DEBUG-" + fileNamePrefix;
         } else {
             this.fileNamePrefix = fileNamePrefix;
         }
@@ -278,9 +253,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                 traceFile = new File(stackDir + "/" + name + ".stacktrace");
                 i++;
             } while (traceFile.exists());
-            if (debug) {
-                new StringBuilder("Writing unhandled exception to: ").append(traceFile.getAbsolutePath());
-            }
             FileOutputStream fileout = new FileOutputStream(traceFile);
             outCrashStream = new PrintWriter(new OutputStreamWriter(fileout));
             // The reader parses in this order: marker, then four header lines, then per cause a

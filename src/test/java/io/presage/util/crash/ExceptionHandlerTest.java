@@ -105,10 +105,10 @@ public class ExceptionHandlerTest {
         assertEquals(2, reports.size());
         CrashReport report = (CrashReport) reports.get(0);
         assertEquals("1.0", report.getVersion());
-        assertTrue(report.getThreadInfo().startsWith("java.lang.RuntimeException : outer"));
+        assertTrue(report.getExceptionLine().startsWith("java.lang.RuntimeException : outer"));
         assertEquals(frames(Arrays.asList(crash.getStackTrace())), frames(report.getElements()));
         CrashReport cause = report.getCause();
-        assertTrue(cause.getThreadInfo().startsWith("java.lang.IllegalStateException : inner"));
+        assertTrue(cause.getExceptionLine().startsWith("java.lang.IllegalStateException : inner"));
         assertEquals(frames(Arrays.asList(crash.getCause().getStackTrace())), frames(cause.getElements()));
         assertNull(cause.getCause());
         assertEquals(0, storedFiles().length);
@@ -121,7 +121,7 @@ public class ExceptionHandlerTest {
         newProcess();
         register();
         CrashReport report = (CrashReport) ((List<?>) sent.get(0)[0]).get(0);
-        assertTrue(report.getThreadInfo().startsWith("java.lang.RuntimeException : first second : Free["));
+        assertTrue(report.getExceptionLine().startsWith("java.lang.RuntimeException : first second : Free["));
     }
 
     @Test
