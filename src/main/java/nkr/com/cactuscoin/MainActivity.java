@@ -155,14 +155,14 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
     }
 
     @Override
-    public void onCoinAmountUpdateListener(String jobTag, int totalDailyActiveEarning) {
+    public void onCoinAmountUpdateListener(String jobTag, int coinAmount) {
         Map<String, Object> entry = new HashMap<>();
         entry.put("job_title", jobTag);
         entry.put("timestamp", System.currentTimeMillis());
-        entry.put("coin_amount", totalDailyActiveEarning);
+        entry.put("coin_amount", coinAmount);
         FirebaseDatabase.getInstance().getReference().child("earning_history")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).push().setValue(entry);
-        Toast.makeText(this, "+" + totalDailyActiveEarning + " coins", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "+" + coinAmount + " coins", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -217,10 +217,10 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
     }
 
     @Override
-    public void onCompleteOfferJobsItemCLicked(int taskId, int coin) {
+    public void onCompleteOfferJobsItemCLicked(int taskTag, int position) {
         WatchAdRestrictionDialogFragment dialog = new WatchAdRestrictionDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(WatchAdRestrictionDialogFragment.TIME_DELAY_TASK_TAG, taskId);
+        bundle.putInt(WatchAdRestrictionDialogFragment.TIME_DELAY_TASK_TAG, taskTag);
         dialog.setArguments(bundle);
         dialog.show(getFragmentManager(), WatchAdRestrictionDialogFragment.TIME_DELAY_FOR_TASK_FRAGMENT);
     }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements OnCoinAmountUpdat
     }
 
     @Override
-    public void onAnswerSurveyListItemClicked(String selectedOption) {
+    public void onAnswerSurveyListItemClicked(String taskTag) {
         PollFish.initWith(this, new PollFish.ParamsBuilder(POLLFISH_API_KEY).build());
         PollFish.show();
     }

@@ -40,8 +40,8 @@ public class SurveyTest extends AppTest {
         final String[] tag = {null};
         holder.setClickListener(new OnAnswerSurveyListItemClicked() {
             @Override
-            public void onAnswerSurveyListItemClicked(String selectedOption) {
-                tag[0] = selectedOption;
+            public void onAnswerSurveyListItemClicked(String taskTag) {
+                tag[0] = taskTag;
             }
         });
         holder.itemView.performClick();

@@ -269,7 +269,7 @@ public class TopPickJobListFragment extends Fragment {
         }
 
         @Override
-        public void onInvitationSent(int mIndex) {
+        public void onInvitationSent(int taskTag) {
 
         }
 

@@ -1,8 +1,8 @@
 package nkr.com.cactuscoin.model;
 
 /**
- * Receives the selected option as its text, not as an index.
+ * Receives the clicked survey's task tag as its text.
  */
 public interface OnAnswerSurveyListItemClicked {
-    void onAnswerSurveyListItemClicked(String selectedOption);
+    void onAnswerSurveyListItemClicked(String taskTag);
 }

@@ -5,5 +5,5 @@ public interface OnCoinAmountUpdate {
     /**
      * jobTag arrives as a String, unlike the int taskTag on Job.
      */
-    void onCoinAmountUpdateListener(String jobTag, int totalDailyActiveEarning);
+    void onCoinAmountUpdateListener(String jobTag, int coinAmount);
 }

@@ -1,9 +1,9 @@
 package nkr.com.cactuscoin.model;
 
 /**
- * Carries the clicked item's taskId together with its coin value.
+ * Carries the clicked item's task tag together with its adapter position.
  */
 public interface OnCompleteOfferJobsItemCLicked {
-    void onCompleteOfferJobsItemCLicked(int taskId, int coin);
+    void onCompleteOfferJobsItemCLicked(int taskTag, int position);
 
 }

@@ -1,10 +1,10 @@
 package nkr.com.cactuscoin.model;
 
 /**
- * position identifies the list item whose invitation was sent.
+ * taskTag identifies the task whose invitation was sent.
  */
 public interface OnInvitationSentListener {
-    void onInvitationSent(int position);
+    void onInvitationSent(int taskTag);
 
 
 }

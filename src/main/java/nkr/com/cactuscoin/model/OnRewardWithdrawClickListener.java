@@ -1,9 +1,9 @@
 package nkr.com.cactuscoin.model;
 
 /**
- * position indexes the adapter's reward list; RedeemCoinsFragment requires its host activity to
+ * rewardTag is the clicked reward's tag; RedeemCoinsFragment requires its host activity to
  * implement this.
  */
 public  interface OnRewardWithdrawClickListener{
-    void onRewardWithdrawClickListener(int position);
+    void onRewardWithdrawClickListener(int rewardTag);
 }
