@@ -115,8 +115,6 @@ public class OfferedJobRecyclerAdapter extends RecyclerView.Adapter<OfferedJobRe
         @Override
         public void onClick(View v) {
 
-            String.valueOf(taskTag);
-
             mOfferJobsItemCLicked.onCompleteOfferJobsItemCLicked(taskTag, position);
         }
 

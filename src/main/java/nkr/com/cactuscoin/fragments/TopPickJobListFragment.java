@@ -282,8 +282,6 @@ public class TopPickJobListFragment extends Fragment {
                     if (dataSnapshot.exists() && dataSnapshot.hasChild("invitation_sent")) {
                         invitationCountHolder[0] = (long) dataSnapshot.child("invitation_sent").getValue();
                         invitationCountTv.setText(String.valueOf(invitationCountHolder[0] + context.getResources().getString(R.string.divided_by_hundred)));
-                        String inviteCount = String.valueOf(invitationCountHolder[0]);
-
                     }
                 }
 

@@ -1,7 +1,6 @@
 package nkr.com.cactuscoin.model;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -62,8 +61,6 @@ public class MyEarningHistory {
      */
     public String getFormattedDateTime(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date date = new Date();
-        String fomratedDateTime = simpleDateFormat.format(timestamp);
-        return fomratedDateTime;
+        return simpleDateFormat.format(timestamp);
     }
 }

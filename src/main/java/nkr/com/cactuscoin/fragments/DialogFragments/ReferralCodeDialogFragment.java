@@ -130,7 +130,6 @@ public class ReferralCodeDialogFragment extends DialogFragment {
                     if (referralCode.equals(refCode)) {
                         saveDetailAsRefereeUnderReferrarInDatabase(referrerKey);
                         getDialog().dismiss();
-                        String refKeyForTesting = referralCode + "user_key" + referrerKey;
                     } else mReferralCodeEt.setText("Referral code incorrent");
                 }
             }

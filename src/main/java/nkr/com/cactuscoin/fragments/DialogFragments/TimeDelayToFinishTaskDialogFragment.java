@@ -54,7 +54,6 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
             // Without arguments taskTag stays 0, no case in showUserIfEligibleForCoin matches, and
             // the dialog keeps its inflated layout as is.
             taskTag = getArguments().getInt(TIME_DELAY_TASK_TAG);
-            String.valueOf(taskTag);
         }
 
         timestampSharedPref = getActivity().getApplicationContext().getSharedPreferences(COIN_CLAIMED_TIMESTAMP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
@@ -67,7 +66,7 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View pop_up_view = inflater.inflate(R.layout.dialog_pop_up, container, false);;
+        View pop_up_view = inflater.inflate(R.layout.dialog_pop_up, container, false);
         // View Initializations
         mTaskTitle = (TextView) pop_up_view.findViewById(R.id.tv_dialog_pop_up_task_title);
         mTaskDesc = (TextView) pop_up_view.findViewById(R.id.tv_dialog_pop_up_task_sub_title);
@@ -153,7 +152,6 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
                 }
             });
         }else {
-            String.valueOf(interstitialTimestamp);
             mTaskDesc.setText(R.string.time_delay_for_watching_ad);
             showTheTimeDiff(interstitialTimestamp, 201);
             mCloseBtn.setText("Close");
@@ -219,7 +217,6 @@ public class TimeDelayToFinishTaskDialogFragment extends DialogFragment {
                 }
             });
         }else {
-            String.valueOf(rewardedVideoTimestamp);
             mTaskDesc.setText(R.string.time_delay_for_watching_ad);
             // Tag 202 tells onFinish which key to clear.
             showTheTimeDiff(rewardedVideoTimestamp, 202);

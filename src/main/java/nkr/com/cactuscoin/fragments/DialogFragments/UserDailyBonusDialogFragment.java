@@ -48,7 +48,7 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View pop_up_view = inflater.inflate(R.layout.dialog_pop_up, container, false);;
+        View pop_up_view = inflater.inflate(R.layout.dialog_pop_up, container, false);
         // View Initializations
         mTaskTitle = (TextView) pop_up_view.findViewById(R.id.tv_dialog_pop_up_task_title);
         mTaskDesc = (TextView) pop_up_view.findViewById(R.id.tv_dialog_pop_up_task_sub_title);
@@ -83,7 +83,6 @@ public class UserDailyBonusDialogFragment extends DialogFragment {
                 }
             });
         }else {
-            String.valueOf(lastClaimedTimestamp);
             mTaskDesc.setText(R.string.already_recieved_bonus);
             mCloseBtn.setText("Close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,6 @@ public class WatchAdRestrictionDialogFragment extends DialogFragment {
 
         if (getArguments() != null){
             taskTag = getArguments().getInt(TIME_DELAY_TASK_TAG);
-                String.valueOf(taskTag);
         }
         recordedTimeSharedPref = getActivity().getApplicationContext().getSharedPreferences(TIMESTAMP_SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // The host activity must implement OnCoinAmountUpdate, OnTapjoyVideoPlayContentClicked and

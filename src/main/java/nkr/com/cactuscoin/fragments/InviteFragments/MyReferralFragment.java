@@ -125,7 +125,6 @@ public class MyReferralFragment extends Fragment {
                             // is never added.
                             referees.add(referee);
                             adapter.notifyDataSetChanged();
-                            String.valueOf(referees.size());
                         }
                     }
 

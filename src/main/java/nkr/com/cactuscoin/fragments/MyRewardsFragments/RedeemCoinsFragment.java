@@ -78,13 +78,12 @@ public class RedeemCoinsFragment extends Fragment {
         // Must be assigned before any callback fires, since onDataChange calls
         // adapter.notifyDataSetChanged().
         adapter = new MyRewardsOptionListAdapter(mRewardArrayList, mOnRewardWithdrawClickListener);
-        String t = String.valueOf(mRewardArrayList.size());
 
         // Column count: one column per 160dp of screen width
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // E.g. 1080 px at density 3.0 is 360 dp, which gives 2 columns after integer division.
         int screenWidth = (int) (dm.widthPixels / dm.density);
-        int spnCount = (int) (screenWidth / 160);
+        int spnCount = screenWidth / 160;
 
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), spnCount);
         mRewardOptionsRv.setLayoutManager(mGridLayoutManager);
